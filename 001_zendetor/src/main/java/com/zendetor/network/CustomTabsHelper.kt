@@ -1,0 +1,43 @@
+package com.zendetor.network
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ResolveInfo
+
+// Returns a list of installed Browser packages that support the Custom Tabs API.
+fun Context.getCustomTabsPackages(): List<String> {
+    val customTabsPackages = mutableListOf<String>()
+
+    // This is the action Custom Tabs providers declare for their service, so every matching
+    // installed package is listed.
+    val intent = Intent("android.support.customtabs.action.CustomTabsService")
+    val resolvedPackages = packageManager.queryIntentServices(intent, 0)
+    for (info: ResolveInfo in resolvedPackages) {
+        val packageName: String = info.serviceInfo.packageName
+        customTabsPackages.add(packageName)
+    }
+    // Packages whose name contains "chrome" sort first. sortedWith is stable, so the others keep
+    // their query order.
+    return customTabsPackages.sortedWith { l, r -> compareChromeFirst(l, r) }
+}
+
+fun compareChromeFirst(l: String, r: String): Int {
+    val com = arrayOf(
+        l.contains("chrome"),
+        r.contains("chrome")
+    )
+    // Compares the string form of both flags. ("com.android.chrome", "org.mozilla.firefox") gives
+    // "[true, false]", which returns -1.
+    val result = when (com.contentToString()) {
+        "[true, false]", "[true, true]" -> {
+            -1
+        }
+        "[false, true]" -> {
+            1
+        }
+        else -> {
+            0
+        }
+    }
+    return result
+}

@@ -1,0 +1,6 @@
+package com.zendetor.network
+
+import androidx.annotation.Keep
+
+@Keep
+enum class SignTypedDataVersion { V1, V3, V4 }

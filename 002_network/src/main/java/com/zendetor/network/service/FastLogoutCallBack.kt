@@ -1,0 +1,11 @@
+package com.zendetor.network.service
+
+import androidx.annotation.Keep
+
+@Keep
+interface FastLogoutCallBack {
+
+    fun success()
+
+    fun failure()
+}
