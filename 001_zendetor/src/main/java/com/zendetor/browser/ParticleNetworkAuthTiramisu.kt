@@ -15,7 +15,7 @@ object ParticleNetworkAuthTiramisu {
 
     @JvmStatic
     fun ParticleNetwork.setBrowserHeightPercent(percent: Float) {
-        setBrowserHeightPercent(percent)
+        ParticleNetworkAuthTiramisu.setBrowserHeightPercent(percent)
     }
 
     @JvmStatic

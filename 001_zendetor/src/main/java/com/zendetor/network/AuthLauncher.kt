@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.zendetor.base.ChainInfo
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.base.utils.PrefUtils
+import com.zendetor.base.utils.DeviceUtils
 import com.zendetor.network.controller.WebActivity
 import com.zendetor.network.controller.WebParams
 import com.zendetor.network.controller.WebType
@@ -71,15 +71,7 @@ object AuthLauncher {
         params["project_client_key"] = ParticleNetwork.getProjectClientID()
         params["project_app_uuid"] = ParticleNetwork.getProjectAppUUID()
         params["sdk_version"] = "android_0.5.5"
-        var deviceUuid =
-            PrefUtils.getSettingString(PrefKeys.lowerKeyName(1), "")
-        if (deviceUuid.isNullOrEmpty()) {
-            deviceUuid = UUID.randomUUID().toString()
-            PrefUtils.setSettingString(
-                PrefKeys.lowerKeyName(1), deviceUuid
-            )
-        }
-        params["device_id"] = deviceUuid
+        params["device_id"] = DeviceUtils.getDeviceId()
         var realChainName = chainName
         if (TextUtils.isEmpty(realChainName)) {
             realChainName = ParticleNetwork.getChainName()

@@ -2,7 +2,9 @@ package com.zendetor.network
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.net.Uri
 
 // Returns a list of installed Browser packages that support the Custom Tabs API.
 fun Context.getCustomTabsPackages(): List<String> {
@@ -19,6 +21,14 @@ fun Context.getCustomTabsPackages(): List<String> {
     // Packages whose name contains "chrome" sort first. sortedWith is stable, so the others keep
     // their query order.
     return customTabsPackages.sortedWith { l, r -> compareChromeFirst(l, r) }
+}
+
+// Returns the package of the default browser: the handler that an https VIEW intent resolves to,
+// or null when nothing handles it.
+fun Context.getDefaultBrowserPkg(): String? {
+    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://default-browser.example/"))
+    return packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        ?.activityInfo?.packageName
 }
 
 fun compareChromeFirst(l: String, r: String): Int {

@@ -14,15 +14,19 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.base.data.EthAccounts
-import com.zendetor.base.data.EthChainId
-import com.zendetor.base.data.SignOutput
-import com.zendetor.base.data.WebOutput
-import com.zendetor.base.data.WebServiceCallback
-import com.zendetor.base.utils.HexUtils
 import com.zendetor.base.utils.str2HexStr
+import com.zendetor.network.ParticleNetworkAuth.getAddress
+import com.zendetor.network.ParticleNetworkAuth.signAndSendTransaction
+import com.zendetor.network.ParticleNetworkAuth.signMessage
+import com.zendetor.network.ParticleNetworkAuth.signTypedData
+import com.zendetor.network.service.WebServiceCallback
+import com.zendetor.network.service.model.EthAccounts
+import com.zendetor.network.service.model.EthChainId
+import com.zendetor.network.service.model.SignOutput
+import com.zendetor.network.service.model.WebOutput
 import com.zendetor.network.service.model.WCMethod
 import com.zendetor.network.service.model.jsonrpc.WCEthereumTransaction
+import com.zendetor.network.utils.HexUtils
 
 @Keep
 object AuthProvider {

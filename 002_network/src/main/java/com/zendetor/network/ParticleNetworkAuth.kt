@@ -22,16 +22,11 @@ import com.zendetor.base.EvmChain
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.analytics.AnalyticsAction
 import com.zendetor.base.analytics.AnalyticsService
-import com.zendetor.base.data.SignOutput
-import com.zendetor.base.data.WebOutput
-import com.zendetor.base.data.WebServiceCallback
-import com.zendetor.base.data.WebServiceError
 import com.zendetor.base.ibiconomy.FeeMode
 import com.zendetor.base.ibiconomy.FeeModeAuto
 import com.zendetor.base.ibiconomy.MessageSigner
 import com.zendetor.base.isSupportedERC4337
 import com.zendetor.base.model.SmartAccountInfo
-import com.zendetor.browser.utils.auth.BrowserUtils
 import com.zendetor.network.api.PNApiService
 import com.zendetor.network.api.data.SecurityAccount
 import com.zendetor.network.service.ChainChangeCallBack
@@ -41,15 +36,20 @@ import com.zendetor.network.service.LoginType
 import com.zendetor.network.service.SupportAuthType
 import com.zendetor.network.service.UserConfigService
 import com.zendetor.network.service.WebService
+import com.zendetor.network.service.WebServiceCallback
 import com.zendetor.network.service.WebWalletService
 import com.zendetor.network.service.model.LoginAuthorization
 import com.zendetor.network.service.model.LoginOutput
 import com.zendetor.network.service.model.SecurityAccountConfig
+import com.zendetor.network.service.model.SignOutput
 import com.zendetor.network.service.model.UserInfo
 import com.zendetor.network.service.model.UserInfo.WalletChain
 import com.zendetor.network.service.model.WalletCreateOutput
+import com.zendetor.network.service.model.WebOutput
+import com.zendetor.network.service.model.WebServiceError
 import com.zendetor.network.utils.OkHttpUtils
 import com.zendetor.network.utils.UrlUtils
+import com.zendetor.network.utils.auth.BrowserUtils
 import com.zendetor.network.utils.auth.isEmail
 import com.zendetor.network.utils.auth.isPhone
 
@@ -198,6 +198,7 @@ object ParticleNetworkAuth {
                 val success = OkHttpUtils.fastLogout(token)
                 withContext(Dispatchers.Main) {
                     if (success) {
+                        UserConfigService.logout()
                         callBack.success()
                     } else {
                         callBack.failure()
@@ -251,7 +252,7 @@ object ParticleNetworkAuth {
         // network error, yields null.
         return try {
             val response = PNApiService.securityAccountInfo()
-            val securityAccount = response.security_account ?: return null
+            val securityAccount = response?.security_account ?: return null
             val userInfo = UserConfigService.getUserInfo()!!
             userInfo.securityAccount = com.zendetor.network.service.model.SecurityAccount(
                 securityAccount.email,
@@ -305,7 +306,7 @@ object ParticleNetworkAuth {
     suspend fun ParticleNetwork.getSmartAccount(): SmartAccountInfo? {
         // Returns null without a network call when the current chain does not support ERC-4337;
         // otherwise the Biconomy service looks up the smart account for the EOA address.
-        if (!getChainInfo().isSupportedERC4337())
+        if (!chainInfo.isSupportedERC4337())
             return null
         return ParticleNetwork.getBiconomyService().getSmartAccount(getAddress())
     }
@@ -475,7 +476,7 @@ object ParticleNetworkAuth {
 
         // Same chain family means the existing wallet still applies, so only the ChainInfo (for
         // example its network) is replaced.
-        if (getChainInfo().chain == chainInfo.chain) {
+        if (this.chainInfo.chain == chainInfo.chain) {
             // 当前是登录状态，同链
             ParticleNetwork.setChainInfo(chainInfo)
             callback.success()
@@ -574,7 +575,7 @@ object ParticleNetworkAuth {
         uri: Uri
     ) {
         // Same as the other loadURI, but passes the caller's Context along with the URI.
-        BrowserUtils.loadURI(uri, context)
+        BrowserUtils.loadURI(context, uri)
     }
 
     @JvmStatic
@@ -634,10 +635,10 @@ object ParticleNetworkAuth {
     suspend fun ParticleNetwork.getSecurityAccount(): SecurityAccount? {
         try {
             val resp = PNApiService.securityAccountInfo()
-            if (resp.security_account == null) {
+            if (resp?.security_account == null) {
                 return null
             }
-            return resp.security_account
+            return resp?.security_account
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -8,7 +8,7 @@ import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.interceptor.BasicAuthInterceptor
 import com.zendetor.base.utils.NetworkUtil
 import com.zendetor.network.api.data.SecurityAccountResp
-import com.zendetor.network.getUserInfo
+import com.zendetor.network.ParticleNetworkAuth.getUserInfo
 
 internal object PNApiService {
 

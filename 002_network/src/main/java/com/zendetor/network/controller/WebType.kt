@@ -3,7 +3,8 @@ package com.zendetor.network.controller
 import androidx.annotation.Keep
 
 /**
- * signAndSend, signTransaction and singMessage share one path that requires signInput.
+ * signAndSend, signTransaction, singMessage and singMessageUnique share one path that requires
+ * signInput.
  */
 @Keep
 enum class WebType {
@@ -12,6 +13,7 @@ enum class WebType {
     signAndSend,
     signTransaction,
     singMessage,
+    singMessageUnique,
     wallet,
     security
 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.utils.DeviceUtils
 import com.zendetor.base.utils.PrefUtils
-import com.zendetor.base.utils.getDefaultBrowserPkg
+import com.zendetor.network.getDefaultBrowserPkg
 import com.zendetor.network.service.model.LoginOutput
 import com.zendetor.network.service.model.UserInfo
 

@@ -16,27 +16,34 @@ import com.zendetor.base.ParticleNetwork
 import com.zendetor.base.ThemeEnum
 import com.zendetor.base.analytics.AnalyticsAction
 import com.zendetor.base.analytics.AnalyticsService
-import com.zendetor.base.data.SignOutput
-import com.zendetor.base.data.WebOutput
-import com.zendetor.base.data.WebServiceCallback
-import com.zendetor.base.data.WebServiceError
-import com.zendetor.base.utils.PNDeviceUtil
 import com.zendetor.browser.utils.auth.BrowserUtils
 import com.zendetor.network.ParticleNetworkAuth
+import com.zendetor.network.ParticleNetworkAuth.getAddress
+import com.zendetor.network.ParticleNetworkAuth.getDisplayWallet
+import com.zendetor.network.ParticleNetworkAuth.getUserInfo
 import com.zendetor.network.SignTypedDataVersion
+import com.zendetor.network.getDefaultBrowserPkg
+import com.zendetor.network.controller.AUTH_URI
+import com.zendetor.network.controller.AuthActivity
 import com.zendetor.network.controller.WebActivity
 import com.zendetor.network.controller.WebParams
 import com.zendetor.network.controller.WebType
 import com.zendetor.network.service.model.LoginAuthorization
 import com.zendetor.network.service.model.LoginOutput
 import com.zendetor.network.service.model.SignInput
+import com.zendetor.network.service.model.SignOutput
 import com.zendetor.network.service.model.UserInfo
 import com.zendetor.network.service.model.WalletCreateOutput
+import com.zendetor.network.service.model.WebOutput
+import com.zendetor.network.service.model.WebServiceError
+import com.zendetor.network.utils.OkHttpUtils
+import com.zendetor.network.utils.PNDeviceUtil
 import com.zendetor.network.utils.auth.getSupportAuthParams
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object WebService {
 
@@ -57,14 +64,14 @@ object WebService {
     ) {
         var realChainName = chainName
         if (TextUtils.isEmpty(realChainName)) {
-            realChainName = ParticleNetwork.getChainInfo().chainName.authChainName.lowercase()
+            realChainName = ParticleNetwork.chainInfo.chainName.authChainName.lowercase()
         }
         val realParams = mutableMapOf<String, Any>(
             "project_uuid" to ParticleNetwork.getProjectUUID(context),
             "project_client_key" to ParticleNetwork.getProjectClientID(context),
             "project_app_uuid" to ParticleNetwork.getProjectAppUUID(context),
             "sdk_version" to "android_0.14.5",
-            "device_id" to UserConfigService.getDeviceId(),
+            "device_id" to UserConfigService.deviceId,
             "chain_name" to realChainName,
             "chain_id" to ParticleNetwork.getChainId(),
         )
@@ -92,17 +99,17 @@ object WebService {
             .buildUpon()
             .encodedFragment("/$path")
             .appendQueryParameter("encoding", "base64")
-            .appendQueryParameter("display_wallet", ParticleNetworkAuth.getDisplayWallet(ParticleNetwork).toString())
+            .appendQueryParameter("display_wallet", ParticleNetwork.getDisplayWallet().toString())
             .appendQueryParameter(
                 "theme_type",
                 if (ParticleNetwork.getAppearence() == ThemeEnum.SYSTEM) {
-                    if (PNDeviceUtil.isNightMode) "dark" else "light"
+                    if (PNDeviceUtil.isNightMode()) "dark" else "light"
                 } else {
                     ParticleNetwork.getAppearence().value
                 }
             )
             .appendQueryParameter("language", ParticleNetwork.getAppliedLanguage().locale!!.toString())
-            .appendQueryParameter("security_account", GsonUtils.toJson(ParticleNetworkAuth.getSecurityAccountConfig()))
+            .appendQueryParameter("security_account", GsonUtils.toJson(ParticleNetworkAuth.securityAccountConfig))
             .appendQueryParameter("fiat_coin", ParticleNetwork.getCurrency().name)
 
         if (ParticleNetwork.isBiconomyModeEnable()) {
@@ -121,6 +128,27 @@ object WebService {
         }
     }
 
+    /**
+     * Posts the encrypted params to auth-sessions; the page URI then carries the returned key,
+     * followed by the request's secret key, under auth_session_key instead of the params. Runs off
+     * the main thread and answers on it.
+     */
+    private suspend fun uploadLongParams(str: String, uri: Uri.Builder, buildUriCallback: BuildUriCallback) {
+        try {
+            val key = OkHttpUtils.authSessions(str)
+            uri.appendQueryParameter("auth_session_key", key + secretKey)
+            withContext(Dispatchers.Main) {
+                buildUriCallback.success(uri.build())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            withContext(Dispatchers.Main) {
+                mWebCallback?.failure(WebServiceError(e.message ?: "an error occurred", 10000))
+                mWebCallback = null
+            }
+        }
+    }
+
     interface BuildUriCallback {
         fun success(uri: Uri)
     }
@@ -136,7 +164,7 @@ object WebService {
     ) {
         AnalyticsService.pageLoginButtonClick()
         mWebCallback = loginCallback as WebServiceCallback<WebOutput>
-        val extraParams = getSupportAuthParams(supportAuthTypeValues)
+        val extraParams = getSupportAuthParams(supportAuthTypeValues).toMutableMap()
         if (!TextUtils.isEmpty(account)) {
             extraParams["account"] = account
         }
@@ -153,7 +181,7 @@ object WebService {
                 WebType.login,
                 loginType,
                 signInput = null,
-                extraParams = extraParams
+                extParams = extraParams
             )
         )
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -189,7 +217,7 @@ object WebService {
                 WebType.login,
                 loginType,
                 signInput = null,
-                extraParams = extraParams
+                extParams = extraParams
             )
         )
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -224,7 +252,7 @@ object WebService {
     }
 
     fun logoutWeb(context: Context, launcherResult: ActivityResultLauncher<Intent>) {
-        val userInfo = ParticleNetworkAuth.getUserInfo(ParticleNetwork)!!
+        val userInfo = ParticleNetwork.getUserInfo()!!
         buildUri(
             context,
             "logout",
@@ -246,7 +274,7 @@ object WebService {
     }
 
     fun securityWeb(context: Context, launcherResult: ActivityResultLauncher<Intent>) {
-        val userInfo = ParticleNetworkAuth.getUserInfo(ParticleNetwork)!!
+        val userInfo = ParticleNetwork.getUserInfo()!!
         buildUri(
             context,
             "account/security",
@@ -260,17 +288,17 @@ object WebService {
     }
 
     fun signWeb(context: Context, launcherResult: ActivityResultLauncher<Intent>, input: SignInput) {
-        val userInfo = ParticleNetworkAuth.getUserInfo(ParticleNetwork)!!
+        val userInfo = ParticleNetwork.getUserInfo()!!
         val params = mutableMapOf<String, Any>(
             "token" to userInfo.token,
             "method" to input.method,
             "message" to input.message,
             "chain_id" to ParticleNetwork.getChainId()
         )
-        if (input.message == SignInput.Method.personalSign.toString()
-            || input.message.contains(SignInput.Method.signTypedData.toString())
+        if (input.method == SignInput.Method.personalSign.value
+            || input.method.contains(SignInput.Method.signTypedData.value)
         ) {
-            params["from"] = ParticleNetworkAuth.getAddress(ParticleNetwork)
+            params["from"] = ParticleNetwork.getAddress()
         }
 
         buildUri(context, getSignPath(), params, buildUriCallback = object : BuildUriCallback {
@@ -344,9 +372,6 @@ object WebService {
 
             val webOutput = GsonUtils.fromJson(decryptString, WebOutput::class.java)
             if (webOutput.error != null) {
-                if (!ParticleNetworkAuth.isLogin(ParticleNetwork)) {
-                    return
-                }
                 if (webOutput.error?.code == 10005 || webOutput.error?.code == 8005) {
                     UserConfigService.logout()
                 }
@@ -357,8 +382,8 @@ object WebService {
             when (webOutput.redirectType) {
                 RedirectType.login.value -> {
                     val loginOutput = GsonUtils.fromJson(decryptString, LoginOutput::class.java)
-                    UserConfigService.loginOutput = loginOutput
-                    UserConfigService.userInfo = UserInfo.fromLoginOutput(loginOutput)
+                    UserConfigService.setLoginOutput(loginOutput)
+                    UserConfigService.setUserInfo(UserInfo.fromLoginOutput(loginOutput))
                     UserConfigService.setLoginBrowserPackage()
                     AnalyticsService.pageLoginSuccessBack()
                     mWebCallback?.success(loginOutput)
@@ -370,7 +395,7 @@ object WebService {
                 }
                 WebType.wallet.toString() -> {
                     val walletCreateOutput = GsonUtils.fromJson(decryptString, WalletCreateOutput::class.java)
-                    UserConfigService.userInfo = UserConfigService.userInfo!!.patchWallets(walletCreateOutput.wallets)
+                    UserConfigService.setUserInfo(UserConfigService.getUserInfo()!!.patchWallets(walletCreateOutput.wallets))
                     mWebCallback?.success(walletCreateOutput)
                 }
                 else -> {
@@ -398,6 +423,11 @@ object WebService {
         LogUtils.d("openAuthUri: ${uri.buildUpon().clearQuery().build()}")
         val loginPkg = UserConfigService.getLoginBrowserPackage()
         LogUtils.d("loginPkg: $loginPkg")
+        // With no browser on the device, the page is shown inside the app.
+        if (context.getDefaultBrowserPkg() == null) {
+            launcherResult.launch(Intent(context, AuthActivity::class.java).putExtra(AUTH_URI, uri))
+            return
+        }
         BrowserUtils.loadAuthURI(context as AppCompatActivity, launcherResult, uri, loginPkg)
     }
 
@@ -431,7 +461,7 @@ object WebService {
 
     fun walletCreateWeb(context: Context, launcherResult: ActivityResultLauncher<Intent>) {
         assert(preChangeChainInfo != null)
-        val userInfo = ParticleNetworkAuth.getUserInfo(ParticleNetwork)!!
+        val userInfo = ParticleNetwork.getUserInfo()!!
         buildUri(
             context,
             "wallet",

@@ -5,8 +5,8 @@ import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.network.getUserInfo
-import com.zendetor.network.loadURI
+import com.zendetor.network.ParticleNetworkAuth.getUserInfo
+import com.zendetor.network.ParticleNetworkAuth.loadURI
 import com.zendetor.network.utils.PNDeviceUtil
 import java.util.UUID
 
@@ -20,8 +20,8 @@ object WebWalletService {
             "projectId" to ParticleNetwork.getProjectUUID(),
             "clientKey" to ParticleNetwork.getProjectClientID(),
             "appId" to ParticleNetwork.getProjectAppUUID(),
-            "chainName" to ParticleNetwork.chainName,
-            "chainId" to ParticleNetwork.chainId,
+            "chainName" to ParticleNetwork.getChainName(),
+            "chainId" to ParticleNetwork.getChainId(),
             "authUserInfo" to userInfo!!
         )
         val json = GsonUtils.toJson(commonParams)

@@ -7,7 +7,7 @@ internal object PNDeviceUtil {
     fun isNightMode(): Boolean {
         // Masking keeps only the night bits, so an undefined night mode counts as not night mode.
         val currentNightMode =
-            ParticleNetwork.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+            ParticleNetwork.getContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         return currentNightMode == Configuration.UI_MODE_NIGHT_YES
     }
 }

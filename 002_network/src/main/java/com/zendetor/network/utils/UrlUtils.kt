@@ -4,7 +4,7 @@ import android.net.Uri
 import com.zendetor.base.ArbitrumChainId
 import com.zendetor.base.ChainName
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.network.ParticleNetworkAuth
+import com.zendetor.network.ParticleNetworkAuth.getAddress
 
 internal object UrlUtils {
 
@@ -48,7 +48,7 @@ internal object UrlUtils {
         val uriBuilder = Uri.parse("https://ramp.particle.network").buildUpon()
             .appendQueryParameter(
                 "walletAddress",
-                walletAddress ?: ParticleNetworkAuth.getAddress(ParticleNetwork).toTronBase58()
+                walletAddress ?: ParticleNetwork.getAddress().toTronBase58()
             )
             .appendQueryParameter("fiatCoin", fiatCoin ?: "usd")
             .appendQueryParameter("cryptoCoin", cryptoCoin ?: "eth")

@@ -11,9 +11,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.blankj.utilcode.R
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.zendetor.base.utils.getCustomTabsBrowsers
-import com.zendetor.base.utils.getDefaultBrowser
 import com.zendetor.browser.ParticleNetworkAuthTiramisu
+import com.zendetor.network.getCustomTabsPackages
+import com.zendetor.network.getDefaultBrowserPkg
 
 @Keep
 internal object BrowserUtils {
@@ -52,10 +52,10 @@ internal object BrowserUtils {
             if (uri.scheme != "http" && uri.scheme != "https") {
                 return
             }
-            val browserPkgName = getDefaultBrowser(activity)
+            val browserPkgName = activity.getDefaultBrowserPkg()
             // The default browser is used only if it supports custom tabs. Otherwise the first
             // such browser is used, and with none a plain ACTION_VIEW is sent.
-            val browsers = getCustomTabsBrowsers(activity)
+            val browsers = activity.getCustomTabsPackages()
 
             // Fallback height in pixels when the screen height is not positive. For example, a
             // 2400 px screen at 0.9 gives 2160 px.
@@ -112,7 +112,7 @@ internal object BrowserUtils {
         }catch (e1: Exception) {
             // The requested package could not be launched; fall back to another custom tab browser
             try {
-                val browsers = getCustomTabsBrowsers(activity)
+                val browsers = activity.getCustomTabsPackages()
                 // The retry uses loginPkg again only if it is listed as a custom tabs browser.
                 if (browsers.contains(loginPkg)) {
                     val customTabsIntent = createCustomTab(activity, percent)
@@ -156,8 +156,8 @@ internal object BrowserUtils {
             if (uri.scheme != "http" && uri.scheme != "https") {
                 return
             }
-            val browserPkgName = getDefaultBrowser(activity)
-            val browsers = getCustomTabsBrowsers(activity)
+            val browserPkgName = activity.getDefaultBrowserPkg()
+            val browsers = activity.getCustomTabsPackages()
 
             LogUtils.d("Browsers", browserPkgName, browsers)
             val percent = 1000

@@ -2,8 +2,8 @@ package com.zendetor.network.infrastructure.net
 
 import androidx.annotation.Keep
 
+import com.zendetor.base.ParticleNetwork
 import com.zendetor.network.ChainId
-import com.zendetor.network.ParticleNetwork
 
 @Keep
 object UrlBank {
@@ -20,7 +20,7 @@ object UrlBank {
 
         // Only Solana testnet and devnet add a cluster parameter; every other chain id gets the
         // bare link.
-        when (ParticleNetwork.chainId) {
+        when (ParticleNetwork.getChainId()) {
             ChainId.SolanaTestnet.num -> {
                 url += ("?cluster=" + ChainId.SolanaTestnet.value)
             }

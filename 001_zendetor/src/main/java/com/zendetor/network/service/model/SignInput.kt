@@ -27,7 +27,8 @@ data class SignInput(
         signTypedData("eth_signTypedData"),
         signTypedDataV1("eth_signTypedData_v1"),
         signTypedDataV3("eth_signTypedData_v3"),
-        signTypedDataV4("eth_signTypedData_v4")
+        signTypedDataV4("eth_signTypedData_v4"),
+        personalSignUnique("personal_sign_uniq")
     }
 
 }

@@ -13,8 +13,9 @@ import com.blankj.utilcode.R
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.network.ParticleNetworkAuth
-import com.zendetor.network.BrowserHelper
+import com.zendetor.browser.ParticleNetworkAuthTiramisu
+import com.zendetor.network.getCustomTabsPackages
+import com.zendetor.network.getDefaultBrowserPkg
 
 @Keep
 object BrowserUtils {
@@ -35,15 +36,15 @@ object BrowserUtils {
                 return
             }
 
-            val defaultPackageName = BrowserHelper.getDefaultBrowser(context)
-            val browserList = BrowserHelper.getBrowserList(context)
+            val defaultPackageName = context.getDefaultBrowserPkg()
+            val browserList = context.getCustomTabsPackages()
             val heightPx = ScreenUtils.getScreenHeight()
             // Lazy, so the height is only computed when a Custom Tab is built. A screen height
             // that is zero or negative falls back to 1800 px. For example, if percent were 0.7, a
             // 2400 px screen gives 1680 px.
             val customTabHeight by lazy {
                 if (heightPx > 0) {
-                    heightPx * ParticleNetworkAuth.percent
+                    heightPx * ParticleNetworkAuthTiramisu.percent
                 } else {
                     1800
                 }
@@ -122,8 +123,8 @@ object BrowserUtils {
                 return
             }
 
-            val defaultPackageName = BrowserHelper.getDefaultBrowser(context)
-            val browserList = BrowserHelper.getBrowserList(context)
+            val defaultPackageName = context.getDefaultBrowserPkg()
+            val browserList = context.getCustomTabsPackages()
 
             LogUtils.d("Browsers", defaultPackageName, browserList)
 
@@ -159,8 +160,8 @@ object BrowserUtils {
             }
 
             val context = ParticleNetwork.getContext()
-            val defaultPackageName = BrowserHelper.getDefaultBrowser(context)
-            val browserList = BrowserHelper.getBrowserList(context)
+            val defaultPackageName = context.getDefaultBrowserPkg()
+            val browserList = context.getCustomTabsPackages()
 
             LogUtils.d("Browsers", defaultPackageName, browserList)
 

@@ -43,7 +43,7 @@ object KCHttpV2 {
                 else -> {
 
                     value.value?.let {
-                        onSuccess.invoke(it)
+                        onSuccess.invoke(it as File)
                     }
                 }
             }

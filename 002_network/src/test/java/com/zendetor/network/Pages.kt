@@ -1,0 +1,145 @@
+package com.zendetor.network
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zendetor.base.ChainInfo
+import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.SolanaChain
+import com.zendetor.base.utils.NetworkUtil
+import com.zendetor.browser.ParticleNetworkAuthTiramisu
+import com.zendetor.network.controller.WebActivity
+import com.zendetor.network.service.WebServiceCallback
+import com.zendetor.network.service.model.ErrorInfo
+import com.zendetor.network.service.model.WebOutput
+import com.zendetor.network.service.model.WebServiceError
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+const val PROJECT_ID = "project-7f3a"
+const val CLIENT_KEY = "client-91bc"
+const val APP_ID = "app-55d0"
+const val AES = "AES/ECB/PKCS7PADDING"
+
+/**
+ * Plays the app (its manifest ids, its start) and the vendor's auth page: reads the request from the
+ * URI that WebActivity opens and answers as the page would.
+ */
+object Pages {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    const val CHROME = "com.android.chrome"
+
+    /**
+     * The app's start: its three ids in the manifest meta-data, then ParticleNetwork.init; the
+     * device has a browser with Custom Tabs unless [browser] is false.
+     */
+    fun start(chainInfo: ChainInfo = SolanaChain(), browser: Boolean = true): Application {
+        if (browser) installBrowser(CHROME, customTabs = true)
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        info.metaData = Bundle().apply {
+            putString(ParticleNetwork.META_PROJECT_ID, PROJECT_ID)
+            putString(ParticleNetwork.META_PROJECT_CLIENT_KEY, CLIENT_KEY)
+            putString(ParticleNetwork.META_PROJECT_APP_UUID, APP_ID)
+        }
+        System.clearProperty(NetworkUtil.API_URL_PROPERTY)
+        ParticleNetworkAuthTiramisu.setBrowserHeightPercent(0.9f)
+        ParticleNetworkAuth.securityAccountConfig = com.zendetor.network.service.model.SecurityAccountConfig()
+        ParticleNetwork.setBiconomyService(null)
+        ParticleNetwork.init(app, chainInfo)
+        return app
+    }
+
+    /** A browser whose VIEW handler takes https; with customTabs it also offers the Custom Tabs service. */
+    fun installBrowser(pkg: String, customTabs: Boolean) {
+        val pm = shadowOf(app.packageManager)
+        val activity = ComponentName(pkg, "$pkg.Browser")
+        pm.addActivityIfNotPresent(activity)
+        pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("https")
+        })
+        if (customTabs) {
+            val service = ComponentName(pkg, "$pkg.CustomTabs")
+            pm.addServiceIfNotPresent(service)
+            pm.addIntentFilterForService(service, IntentFilter("android.support.customtabs.action.CustomTabsService"))
+        }
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Builds WebActivity from the intent that a public call started, and returns it with the page it opened. */
+    fun openWeb(): Pair<ActivityController<WebActivity>, Intent> {
+        val started = nextStarted()!!
+        assertEquals(WebActivity::class.java.name, started.component!!.className)
+        val controller = Robolectric.buildActivity(WebActivity::class.java, started).setup()
+        idle()
+        return controller to nextStarted()!!
+    }
+
+    /** The request that the page reads: the params decrypted with the key at their end. */
+    fun request(page: Uri): JsonObject {
+        val params = page.getQueryParameter("params")!!
+        val key = params.takeLast(32)
+        val json = EncryptUtils.decryptBase64AES(params.dropLast(32).toByteArray(), key.toByteArray(), AES, null)
+        return JsonParser.parseString(String(json)).asJsonObject
+    }
+
+    fun key(page: Uri): String = page.getQueryParameter("params")!!.takeLast(32)
+
+    /** The page's redirect: pn<app id>://callback#<hex of the AES of the answer>. */
+    fun redirect(page: Uri, answer: Any): Uri {
+        val hex = EncryptUtils.encryptAES2HexString(GsonUtils.toJson(answer).toByteArray(), key(page).toByteArray(), AES, null)
+        return Uri.parse("pn$APP_ID://callback#$hex")
+    }
+
+    /** The page answers to the running WebActivity. */
+    fun answer(controller: ActivityController<WebActivity>, page: Uri, answer: Any) {
+        controller.newIntent(Intent(Intent.ACTION_VIEW, redirect(page, answer)))
+        idle()
+    }
+
+    fun errorAnswer(message: String, code: Int) = WebOutput().apply { error = ErrorInfo(code, message) }
+
+    fun wallet(chain: String, address: String) = mapOf("chain_name" to chain, "public_address" to address, "uuid" to "w-$address")
+
+    /** A login answer for the user with this email and these wallets. */
+    fun loginAnswer(email: String, evm: String = "0x5b38da6a701c568545dcfcb03fcb875f56beddc4", solana: String = "8opHzTAnfzRpPEx21XtnrVTX28YQuCpAjcn1PczScKh") = mapOf(
+        "redirect_type" to "login",
+        "uuid" to "u-1",
+        "token" to "token-$email",
+        "id" to 7,
+        "email" to email,
+        "wallets" to listOf(wallet("evm_chain", evm), wallet("solana", solana))
+    )
+}
+
+class Recorder<T : WebOutput> : WebServiceCallback<T> {
+    var output: T? = null
+    var error: WebServiceError? = null
+
+    override fun success(output: T) {
+        this.output = output
+    }
+
+    override fun failure(errMsg: WebServiceError) {
+        error = errMsg
+    }
+}
