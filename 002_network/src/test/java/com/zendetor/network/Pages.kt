@@ -62,8 +62,11 @@ object Pages {
         return app
     }
 
-    /** A browser whose VIEW handler takes https; with customTabs it also offers the Custom Tabs service. */
-    fun installBrowser(pkg: String, customTabs: Boolean) {
+    /**
+     * A browser whose VIEW handler takes https; with customTabs it also offers the Custom Tabs
+     * service. The default browser is the one of highest priority.
+     */
+    fun installBrowser(pkg: String, customTabs: Boolean, priority: Int = 0) {
         val pm = shadowOf(app.packageManager)
         val activity = ComponentName(pkg, "$pkg.Browser")
         pm.addActivityIfNotPresent(activity)
@@ -71,6 +74,7 @@ object Pages {
             addCategory(Intent.CATEGORY_DEFAULT)
             addCategory(Intent.CATEGORY_BROWSABLE)
             addDataScheme("https")
+            this.priority = priority
         })
         if (customTabs) {
             val service = ComponentName(pkg, "$pkg.CustomTabs")
@@ -141,5 +145,16 @@ class Recorder<T : WebOutput> : WebServiceCallback<T> {
 
     override fun failure(errMsg: WebServiceError) {
         error = errMsg
+    }
+}
+
+/** Waits for work that runs off the main thread (the API calls) to reach the main looper. */
+fun <T : Any> await(what: () -> T?): T {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        Pages.idle()
+        what()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
     }
 }

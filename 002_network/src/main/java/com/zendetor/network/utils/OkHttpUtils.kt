@@ -2,9 +2,9 @@ package com.zendetor.network.utils
 
 import com.google.gson.Gson
 import com.zendetor.base.ParticleNetwork
+import com.zendetor.base.utils.NetworkUtil
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -16,7 +16,7 @@ internal object OkHttpUtils {
      * with the project UUID as user and the client ID as password.
      */
     fun postData(reqUrl: String, formBody: RequestBody): String {
-        val client = OkHttpClient()
+        val client = NetworkUtil.getOkHttpClient()
         val response = client.newCall(
             Request.Builder().url(reqUrl).addHeader(
                 "Authorization",
