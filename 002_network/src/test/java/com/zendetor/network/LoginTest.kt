@@ -7,22 +7,18 @@ import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.google.gson.JsonParser
 import com.zendetor.base.ParticleNetwork
-import com.zendetor.base.utils.NetworkUtil
 import com.zendetor.base.utils.PrefUtils
 import com.zendetor.browser.ParticleNetworkAuthTiramisu
 import com.zendetor.network.ParticleNetworkAuth.getAddress
 import com.zendetor.network.ParticleNetworkAuth.getUserInfo
 import com.zendetor.network.ParticleNetworkAuth.isLogin
 import com.zendetor.network.ParticleNetworkAuth.login
-import com.zendetor.network.ParticleNetworkAuth.setUserInfo
 import com.zendetor.network.controller.WebActivity
 import com.zendetor.network.service.LoginPrompt
 import com.zendetor.network.service.LoginType
 import com.zendetor.network.service.SupportAuthType
 import com.zendetor.network.service.model.LoginAuthorization
 import com.zendetor.network.service.model.LoginOutput
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -105,7 +101,7 @@ class LoginTest {
         assertEquals("user rejected", callback.error!!.message)
         assertEquals(4001, callback.error!!.code)
 
-        assertTrue(ParticleNetwork.setUserInfo(com.blankj.utilcode.util.GsonUtils.toJson(Pages.loginAnswer("bo@mail.example"))))
+        Pages.logIn("bo@mail.example")
         val again = Recorder<LoginOutput>()
         ParticleNetwork.login(LoginType.EMAIL, loginCallback = again)
         loginPage().let { controller = it.first; page = it.second }
@@ -133,7 +129,7 @@ class LoginTest {
         val uninitialized = Recorder<LoginOutput>()
         ParticleNetwork.login(LoginType.EMAIL, loginCallback = uninitialized)
         val started = Pages.nextStarted()!!
-        ParticleNetwork::class.java.getDeclaredField("context").apply { isAccessible = true }.set(ParticleNetwork, null)
+        Pages.uninit()
         val activity = Robolectric.buildActivity(WebActivity::class.java, started).setup().get()
         Pages.idle()
         assertTrue(activity.isFinishing)
@@ -142,28 +138,20 @@ class LoginTest {
     }
 
     @Test
-    fun longParamsGoThroughAuthSessions() {
+    fun longParamsGoThroughAuthSessions() = Pages.withApi("""{"key":"session-1"}""") { server ->
         Pages.start()
-        val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("""{"key":"session-1"}"""))
-        server.start()
-        System.setProperty(NetworkUtil.API_URL_PROPERTY, server.url("/").toString())
-        try {
-            ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback, authorization = LoginAuthorization("x".repeat(9000)))
-            Robolectric.buildActivity(WebActivity::class.java, Pages.nextStarted()).setup()
-            val page = await { Pages.nextStarted() }.data!!
-            val posted = server.takeRequest(5, TimeUnit.SECONDS)!!
-            assertEquals("/auth-sessions", posted.path)
-            assertEquals(okhttp3.Credentials.basic(PROJECT_ID, CLIENT_KEY), posted.getHeader("Authorization"))
-            assertNull(page.getQueryParameter("params"))
-            val sessionKey = page.getQueryParameter("auth_session_key")!!
-            assertEquals("session-1", sessionKey.dropLast(32))
-            val data = JsonParser.parseString(posted.body.readUtf8()).asJsonObject["data"].asString
-            val request = String(EncryptUtils.decryptBase64AES(data.toByteArray(), sessionKey.takeLast(32).toByteArray(), AES, null))
-            assertTrue(request.contains("x".repeat(9000)))
-        } finally {
-            server.shutdown()
-        }
+        ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback, authorization = LoginAuthorization("x".repeat(9000)))
+        Robolectric.buildActivity(WebActivity::class.java, Pages.nextStarted()).setup()
+        val page = await { Pages.nextStarted() }.data!!
+        val posted = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("/auth-sessions", posted.path)
+        assertEquals(okhttp3.Credentials.basic(PROJECT_ID, CLIENT_KEY), posted.getHeader("Authorization"))
+        assertNull(page.getQueryParameter("params"))
+        val sessionKey = page.getQueryParameter("auth_session_key")!!
+        assertEquals("session-1", sessionKey.dropLast(32))
+        val data = JsonParser.parseString(posted.body.readUtf8()).asJsonObject["data"].asString
+        val request = String(EncryptUtils.decryptBase64AES(data.toByteArray(), sessionKey.takeLast(32).toByteArray(), AES, null))
+        assertTrue(request.contains("x".repeat(9000)))
     }
 
     private fun openedBy(storedPackage: String?): Intent {

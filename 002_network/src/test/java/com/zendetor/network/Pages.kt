@@ -21,6 +21,8 @@ import com.zendetor.network.service.WebServiceCallback
 import com.zendetor.network.service.model.ErrorInfo
 import com.zendetor.network.service.model.WebOutput
 import com.zendetor.network.service.model.WebServiceError
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -54,7 +56,6 @@ object Pages {
             putString(ParticleNetwork.META_PROJECT_CLIENT_KEY, CLIENT_KEY)
             putString(ParticleNetwork.META_PROJECT_APP_UUID, APP_ID)
         }
-        System.clearProperty(NetworkUtil.API_URL_PROPERTY)
         ParticleNetworkAuthTiramisu.setBrowserHeightPercent(0.9f)
         ParticleNetworkAuth.securityAccountConfig = com.zendetor.network.service.model.SecurityAccountConfig()
         ParticleNetwork.setBiconomyService(null)
@@ -80,6 +81,30 @@ object Pages {
             val service = ComponentName(pkg, "$pkg.CustomTabs")
             pm.addServiceIfNotPresent(service)
             pm.addIntentFilterForService(service, IntentFilter("android.support.customtabs.action.CustomTabsService"))
+        }
+    }
+
+    /** The state of an app that has not called ParticleNetwork.init. */
+    fun uninit() {
+        ParticleNetwork::class.java.getDeclaredField("context").apply { isAccessible = true }.set(ParticleNetwork, null)
+    }
+
+    /** Stores the user of a login answer, as a finished login does. */
+    fun logIn(email: String = "ana@mail.example") {
+        check(ParticleNetworkAuth.run { ParticleNetwork.setUserInfo(GsonUtils.toJson(loginAnswer(email))) })
+    }
+
+    /** Runs [block] with the API setting pointing at a MockWebServer that gives [bodies] in turn. */
+    fun <T> withApi(vararg bodies: String, block: (MockWebServer) -> T): T {
+        val server = MockWebServer()
+        bodies.forEach { server.enqueue(MockResponse().setBody(it)) }
+        server.start()
+        System.setProperty(NetworkUtil.API_URL_PROPERTY, server.url("/").toString())
+        try {
+            return block(server)
+        } finally {
+            System.clearProperty(NetworkUtil.API_URL_PROPERTY)
+            server.shutdown()
         }
     }
 
