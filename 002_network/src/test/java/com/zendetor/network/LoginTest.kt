@@ -51,7 +51,7 @@ class LoginTest {
         assertEquals("ana@mail.example", callback.output!!.email)
         assertTrue(ParticleNetwork.isLogin())
         assertEquals("token-ana@mail.example", ParticleNetwork.getUserInfo()!!.token)
-        assertEquals("8opHzTAnfzRpPEx21XtnrVTX28YQuCpAjcn1PczScKh", ParticleNetwork.getAddress())
+        assertEquals(SOLANA_ADDRESS, ParticleNetwork.getAddress())
         assertTrue(PrefUtils.getSettingString("login_output", "")!!.contains("token-ana@mail.example"))
         assertEquals(Pages.CHROME, PrefUtils.getSettingString("browser_package", ""))
         assertTrue(controller.get().isFinishing)

@@ -33,6 +33,8 @@ const val PROJECT_ID = "project-7f3a"
 const val CLIENT_KEY = "client-91bc"
 const val APP_ID = "app-55d0"
 const val AES = "AES/ECB/PKCS7PADDING"
+const val EVM_ADDRESS = "0x5b38da6a701c568545dcfcb03fcb875f56beddc4"
+const val SOLANA_ADDRESS = "8opHzTAnfzRpPEx21XtnrVTX28YQuCpAjcn1PczScKh"
 
 /**
  * Plays the app (its manifest ids, its start) and the vendor's auth page: reads the request from the
@@ -90,8 +92,8 @@ object Pages {
     }
 
     /** Stores the user of a login answer, as a finished login does. */
-    fun logIn(email: String = "ana@mail.example") {
-        check(ParticleNetworkAuth.run { ParticleNetwork.setUserInfo(GsonUtils.toJson(loginAnswer(email))) })
+    fun logIn(email: String = "ana@mail.example", evm: String? = EVM_ADDRESS) {
+        check(ParticleNetworkAuth.run { ParticleNetwork.setUserInfo(GsonUtils.toJson(loginAnswer(email, evm))) })
     }
 
     /** Runs [block] with the API setting pointing at a MockWebServer that gives [bodies] in turn. */
@@ -149,14 +151,14 @@ object Pages {
 
     fun wallet(chain: String, address: String) = mapOf("chain_name" to chain, "public_address" to address, "uuid" to "w-$address")
 
-    /** A login answer for the user with this email and these wallets. */
-    fun loginAnswer(email: String, evm: String = "0x5b38da6a701c568545dcfcb03fcb875f56beddc4", solana: String = "8opHzTAnfzRpPEx21XtnrVTX28YQuCpAjcn1PczScKh") = mapOf(
+    /** A login answer for the user with this email and these wallets (null: none of that family). */
+    fun loginAnswer(email: String, evm: String? = EVM_ADDRESS, solana: String? = SOLANA_ADDRESS) = mapOf(
         "redirect_type" to "login",
         "uuid" to "u-1",
         "token" to "token-$email",
         "id" to 7,
         "email" to email,
-        "wallets" to listOf(wallet("evm_chain", evm), wallet("solana", solana))
+        "wallets" to listOfNotNull(evm?.let { wallet("evm_chain", it) }, solana?.let { wallet("solana", it) })
     )
 }
 

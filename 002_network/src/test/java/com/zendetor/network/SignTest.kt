@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-const val EVM_ADDRESS = "0x5b38da6a701c568545dcfcb03fcb875f56beddc4"
 val ETHEREUM = EvmChain(ChainName.Ethereum, 1)
 
 @RunWith(RobolectricTestRunner::class)
