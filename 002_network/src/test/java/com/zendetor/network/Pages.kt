@@ -60,6 +60,7 @@ object Pages {
         }
         ParticleNetworkAuthTiramisu.setBrowserHeightPercent(0.9f)
         ParticleNetworkAuth.securityAccountConfig = com.zendetor.network.service.model.SecurityAccountConfig()
+        ParticleNetworkAuth.run { ParticleNetwork.setDisplayWallet(false) }
         ParticleNetwork.setBiconomyService(null)
         ParticleNetwork.init(app, chainInfo)
         return app
