@@ -58,6 +58,16 @@ class LoginTest {
     }
 
     @Test
+    fun aNewLaunchHoldingTheRedirectDeliversTheAnswer() {
+        Pages.start()
+        ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback)
+        val page = loginPage().second
+        val launch = Intent(Intent.ACTION_VIEW, Pages.redirect(page, Pages.loginAnswer("ana@mail.example")))
+        Robolectric.buildActivity(WebActivity::class.java, launch).setup()
+        assertEquals("token-ana@mail.example", callback.output!!.token)
+    }
+
+    @Test
     fun eachOverloadSendsWhatItWasGiven() {
         Pages.start()
         val mask = SupportAuthType.EMAIL.value or SupportAuthType.GOOGLE.value or SupportAuthType.APPLE.value

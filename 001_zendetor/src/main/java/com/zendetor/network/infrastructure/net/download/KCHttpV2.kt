@@ -69,7 +69,7 @@ object KCHttpV2 {
                 var suffix = ""
                 if (types != -1) {
                     //获取.之后的名字
-                    suffix = url.substring(types)
+                    suffix = url.substring(types + 1)
                 }
 
                 val fileName = EncryptUtils.encryptMD5ToString(url)
