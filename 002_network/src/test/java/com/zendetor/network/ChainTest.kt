@@ -6,7 +6,6 @@ import com.zendetor.network.ParticleNetworkAuth.createWallet
 import com.zendetor.network.ParticleNetworkAuth.getAddress
 import com.zendetor.network.ParticleNetworkAuth.getUserInfo
 import com.zendetor.network.ParticleNetworkAuth.setChainInfo
-import com.zendetor.network.service.ChainChangeCallBack
 import com.zendetor.network.service.model.UserInfo.WalletChain
 import com.zendetor.network.service.model.WalletCreateOutput
 import org.junit.Assert.assertEquals
@@ -19,17 +18,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChainTest {
 
-    private class Switched : ChainChangeCallBack {
-        var result: Boolean? = null
-        override fun success() {
-            result = true
-        }
-
-        override fun failure() {
-            result = false
-        }
-    }
-
     private val walletAnswer = mapOf(
         "redirect_type" to "wallet",
         "wallets" to listOf(Pages.wallet("solana", SOLANA_ADDRESS), Pages.wallet("evm_chain", "0xnew"))
@@ -39,7 +27,7 @@ class ChainTest {
     fun switchingToAFamilyWithoutAWalletCreatesItThroughThePage() {
         Pages.start()
         Pages.logIn(evm = null)
-        val switched = Switched()
+        val switched = Outcome()
         ParticleNetwork.setChainInfo(ETHEREUM, switched)
         assertTrue(ParticleNetwork.chainInfo is SolanaChain)
 
@@ -61,18 +49,18 @@ class ChainTest {
     fun switchingNeedsNoPageWhenLoggedOutInTheFamilyOrWithTheWallet() {
         Pages.start()
         assertEquals("", ParticleNetwork.getAddress())
-        val switched = Switched()
+        val switched = Outcome()
         ParticleNetwork.setChainInfo(ETHEREUM, switched)
         assertTrue(switched.result == true && ParticleNetwork.chainInfo === ETHEREUM)
 
         Pages.logIn()
         val polygon = com.zendetor.base.EvmChain(com.zendetor.base.ChainName.Polygon, 137)
-        ParticleNetwork.setChainInfo(polygon, Switched())
+        ParticleNetwork.setChainInfo(polygon, Outcome())
         assertTrue(ParticleNetwork.chainInfo === polygon)
         assertEquals(EVM_ADDRESS, ParticleNetwork.getAddress())
 
         val solana = SolanaChain(103)
-        ParticleNetwork.setChainInfo(solana, Switched())
+        ParticleNetwork.setChainInfo(solana, Outcome())
         assertTrue(ParticleNetwork.chainInfo === solana)
         assertEquals(SOLANA_ADDRESS, ParticleNetwork.getAddress())
         assertNull(Pages.nextStarted())
@@ -82,7 +70,7 @@ class ChainTest {
     fun failedCreationKeepsTheChain() {
         Pages.start()
         Pages.logIn(evm = null)
-        val switched = Switched()
+        val switched = Outcome()
         ParticleNetwork.setChainInfo(ETHEREUM, switched)
         val (controller, opened) = Pages.openWeb()
         Pages.answer(controller, opened.data!!, Pages.errorAnswer("no wallet", 5000))

@@ -4,7 +4,6 @@ import com.zendetor.base.ParticleNetwork
 import com.zendetor.network.ParticleNetworkAuth.fastLogout
 import com.zendetor.network.ParticleNetworkAuth.isLogin
 import com.zendetor.network.ParticleNetworkAuth.logout
-import com.zendetor.network.service.FastLogoutCallBack
 import com.zendetor.network.service.model.WebOutput
 import okhttp3.Credentials
 import org.junit.Assert.assertEquals
@@ -17,17 +16,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
-
-    private class FastResult : FastLogoutCallBack {
-        var result: Boolean? = null
-        override fun success() {
-            result = true
-        }
-
-        override fun failure() {
-            result = false
-        }
-    }
 
     @Test
     fun logoutThroughThePageClearsTheUser() {
@@ -55,7 +43,7 @@ class LogoutTest {
     fun fastLogoutPostsTheTokenAndLogsOut() = Pages.withApi("""{"success":true}""") { server ->
         Pages.start()
         Pages.logIn()
-        val callBack = FastResult()
+        val callBack = Outcome()
         ParticleNetwork.fastLogout(callBack)
         assertTrue(await { callBack.result })
         val posted = server.takeRequest(5, TimeUnit.SECONDS)!!
@@ -69,7 +57,7 @@ class LogoutTest {
     fun fastLogoutReportsTheServersRefusal() = Pages.withApi("""{"success":false}""") {
         Pages.start()
         Pages.logIn()
-        val refused = FastResult()
+        val refused = Outcome()
         ParticleNetwork.fastLogout(refused)
         assertFalse(await { refused.result })
         assertTrue(ParticleNetwork.isLogin())
@@ -78,7 +66,7 @@ class LogoutTest {
     @Test
     fun fastLogoutSucceedsAtOnceWhenNobodyIsLoggedIn() = Pages.withApi { server ->
         Pages.start()
-        val callBack = FastResult()
+        val callBack = Outcome()
         ParticleNetwork.fastLogout(callBack)
         assertEquals(true, callBack.result)
         assertEquals(0, server.requestCount)

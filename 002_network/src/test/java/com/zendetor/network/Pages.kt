@@ -17,6 +17,8 @@ import com.zendetor.base.SolanaChain
 import com.zendetor.base.utils.NetworkUtil
 import com.zendetor.browser.ParticleNetworkAuthTiramisu
 import com.zendetor.network.controller.WebActivity
+import com.zendetor.network.service.ChainChangeCallBack
+import com.zendetor.network.service.FastLogoutCallBack
 import com.zendetor.network.service.WebServiceCallback
 import com.zendetor.network.service.model.ErrorInfo
 import com.zendetor.network.service.model.WebOutput
@@ -161,6 +163,19 @@ object Pages {
         "email" to email,
         "wallets" to listOfNotNull(evm?.let { wallet("evm_chain", it) }, solana?.let { wallet("solana", it) })
     )
+}
+
+/** Records a plain success or failure (a chain switch, a fast logout). */
+class Outcome : ChainChangeCallBack, FastLogoutCallBack {
+    var result: Boolean? = null
+
+    override fun success() {
+        result = true
+    }
+
+    override fun failure() {
+        result = false
+    }
 }
 
 class Recorder<T : WebOutput> : WebServiceCallback<T> {
