@@ -54,7 +54,10 @@ object ParticleNetwork {
     }
 
     @JvmStatic
-    fun getContext(): Context = context ?: throw RuntimeException("Particle Network Sdk Not Init!")
+    fun getContext(): Context {
+        assertSdkInitialize()
+        return context!!
+    }
 
     private fun metaData(context: Context, key: String): String {
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
