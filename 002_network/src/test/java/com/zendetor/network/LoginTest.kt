@@ -164,6 +164,16 @@ class LoginTest {
         assertTrue(request.contains("x".repeat(9000)))
     }
 
+    @Test
+    fun failedAuthSessionsUploadFailsTheLogin() = Pages.withApi { server ->
+        server.enqueue(okhttp3.mockwebserver.MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START))
+        Pages.start()
+        ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback, authorization = LoginAuthorization("x".repeat(9000)))
+        Robolectric.buildActivity(WebActivity::class.java, Pages.nextStarted()).setup()
+        assertEquals(10000, await { callback.error }.code)
+        assertNull(Pages.nextStarted())
+    }
+
     private fun openedBy(storedPackage: String?): Intent {
         storedPackage?.let { PrefUtils.setSettingString("browser_package", it) }
         ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback)
