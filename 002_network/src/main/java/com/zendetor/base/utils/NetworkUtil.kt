@@ -13,19 +13,26 @@ object NetworkUtil {
      */
     const val API_URL_PROPERTY = "zendetor.api.url"
 
-    fun getOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
-        .addInterceptor { chain ->
-            val request = chain.request()
-            val apiUrl = System.getProperty(API_URL_PROPERTY)
-            if (apiUrl.isNullOrEmpty()) {
-                chain.proceed(request)
-            } else {
-                val target = apiUrl.toHttpUrl()
-                val url = request.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
-                chain.proceed(request.newBuilder().url(url).build())
+    /**
+     * One client for the SDK's API calls, so they share its connection pool and threads.
+     */
+    private val sharedClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val request = chain.request()
+                val apiUrl = System.getProperty(API_URL_PROPERTY)
+                if (apiUrl.isNullOrEmpty()) {
+                    chain.proceed(request)
+                } else {
+                    val target = apiUrl.toHttpUrl()
+                    val url = request.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+                    chain.proceed(request.newBuilder().url(url).build())
+                }
             }
-        }
-        .build()
+            .build()
+    }
+
+    fun getOkHttpClient(): OkHttpClient = sharedClient
 
     fun getRetrofit(baseUrl: String, client: OkHttpClient): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
