@@ -15,6 +15,7 @@ import com.zendetor.network.controller.WebParams
 import com.zendetor.network.controller.WebType
 import com.zendetor.network.service.LoginType
 import com.zendetor.network.service.SupportAuthType
+import com.zendetor.network.service.WebService
 import com.zendetor.network.service.WebServiceCallback
 import com.zendetor.network.service.model.LoginOutput
 import com.zendetor.network.service.model.SignInput
@@ -31,7 +32,7 @@ object AuthLauncher {
     var callback: WebServiceCallback<WebOutput>? = null
 
     fun login(loginType: LoginType, account: String, supportAuthTypes: Int, loginCallback: WebServiceCallback<LoginOutput>) {
-        this.callback = loginCallback as WebServiceCallback<WebOutput>
+        WebService.mWebCallback = loginCallback as WebServiceCallback<WebOutput>
         val extra = LinkedHashMap<String, String>()
         val types = ArrayList<String>()
         if (supportAuthTypes and SupportAuthType.APPLE.value != 0) {
@@ -53,7 +54,7 @@ object AuthLauncher {
     }
 
     fun signTypedData(message: String, version: SignTypedDataVersion, callback: WebServiceCallback<SignOutput>) {
-        this.callback = callback as WebServiceCallback<WebOutput>
+        WebService.mWebCallback = callback as WebServiceCallback<WebOutput>
         val path = "eth_signTypedData_${version.toString().lowercase()}"
         val signInput = SignInput(path, message)
         startWebActivity(signInput, WebType.singMessage)

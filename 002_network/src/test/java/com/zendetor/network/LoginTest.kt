@@ -58,6 +58,20 @@ class LoginTest {
     }
 
     @Test
+    fun authLauncherLoginAnswersItsOwnCallback() {
+        Pages.start()
+        AuthLauncher.login(LoginType.EMAIL, "old.lena@post.example", SupportAuthType.GOOGLE.value, callback)
+        val (controller, page) = loginPage()
+        val request = Pages.request(page)
+        assertEquals("old.lena@post.example", request["account"].asString)
+        assertEquals("google", request["support_auth_types"].asString)
+        Pages.answer(controller, page, Pages.loginAnswer("old.lena@post.example"))
+
+        assertEquals("token-old.lena@post.example", callback.output!!.token)
+        assertTrue(ParticleNetwork.isLogin())
+    }
+
+    @Test
     fun aNewLaunchHoldingTheRedirectDeliversTheAnswer() {
         Pages.start()
         ParticleNetwork.login(LoginType.EMAIL, loginCallback = callback)

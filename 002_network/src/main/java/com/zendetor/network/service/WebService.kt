@@ -47,7 +47,7 @@ import kotlinx.coroutines.withContext
 
 object WebService {
 
-    private var mWebCallback: WebServiceCallback<WebOutput>? = null
+    internal var mWebCallback: WebServiceCallback<WebOutput>? = null
 
     private var preChangeChainInfo: ChainInfo? = null
 
