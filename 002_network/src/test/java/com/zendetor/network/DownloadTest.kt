@@ -70,11 +70,17 @@ class DownloadTest {
     fun aFailingServerReachesOnError() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        server.enqueue(MockResponse().setResponseCode(404).setBody("not found"))
+        server.enqueue(MockResponse().setBody("font"))
         server.start()
         try {
             val events = download(server.url("/fonts/inter.ttf").toString())
             assertTrue(events.error is java.io.IOException)
             assertNull(events.file)
+            // an error status is no file: nothing is kept, so the next call fetches again
+            val url = server.url("/fonts/bold.ttf").toString()
+            assertTrue(download(url).error is java.io.IOException)
+            assertEquals("font", download(url).file!!.readText())
         } finally {
             server.shutdown()
         }

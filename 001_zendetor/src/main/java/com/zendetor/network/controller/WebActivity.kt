@@ -85,8 +85,8 @@ class WebActivity : Activity() {
                     "message" to signInput.message,
                     "chain_id" to ParticleNetwork.getChainId(),
                 )
-                if (signInput.message == SignInput.Method.personalSign.toString() || signInput.message.contains(
-                        SignInput.Method.signTypedData.toString())
+                if (signInput.method == SignInput.Method.personalSign.value || signInput.method.contains(
+                        SignInput.Method.signTypedData.value)
                 ) {
                     paramsMap["from"] = ParticleNetworkAuth.getAddress(ParticleNetwork)
                 }
@@ -174,9 +174,9 @@ class WebActivity : Activity() {
                 } else {
                     val output = GsonUtils.fromJson(jsonString, SignOutput::class.java)
                     if (output.wallets != null) {
-                        val userInfo = UserInfoStore.loadUserInfo()!!
-                        val newUserInfo = UserInfo(userInfo.token,
-                            userInfo.uuid,
+                        val userInfo = UserInfoStore.instance.loadUserInfo()!!
+                        val newUserInfo = UserInfo(userInfo.uuid,
+                            userInfo.token,
                             userInfo.id,
                             userInfo.name,
                             userInfo.phone,

@@ -8,7 +8,7 @@ import com.zendetor.network.ChainId
 @Keep
 object UrlBank {
     @JvmStatic
-    val tokenListUrl = "http://static.sample-network.example/token-list/solana.json"
+    val tokenListUrl = "https://static.sample-network.example/token-list/solana.json"
     var baseApiUrl = "https://api.sample-network.example/solana/rpc/"
         @JvmStatic get
     var baseWebUrl = "https://auth.sample-network.example"

@@ -14,6 +14,7 @@ import okhttp3.Request
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 @Keep
 object KCHttpV2 {
@@ -83,6 +84,11 @@ object KCHttpV2 {
 
                     val call = okHttpClient.newCall(request)
                     val httpResponse = call.execute()
+                    // An error status is no file: it ends at onError and nothing is saved.
+                    if (!httpResponse.isSuccessful) {
+                        httpResponse.close()
+                        throw IOException("HTTP ${httpResponse.code}")
+                    }
 
                     val responseBody = httpResponse.body!!
                     val total = responseBody.contentLength()
