@@ -58,10 +58,10 @@ object AuthProvider {
             val list = gson.fromJson<JsonArray>(params)
             val typeData = list.get(1)
             var typedDataString: String
-            // Typed data may arrive as a JSON object or as a JSON string. An object is
-            // re-serialized with toString, and other forms are read with asString.
+            // Typed data may arrive as a JSON object or array, or as a JSON string. An object or
+            // array is re-serialized with toString, and other forms are read with asString.
             typedDataString = if (typeData.isJsonArray) {
-                typeData.asString
+                typeData.toString()
             } else if (typeData.isJsonObject) {
                 typeData.toString()
             } else {

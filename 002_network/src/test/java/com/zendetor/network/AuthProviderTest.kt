@@ -60,6 +60,8 @@ class AuthProviderTest {
         assertEquals("eth_signTypedData_v4" to hex(typed), signed("eth_signTypedData_v4", """["$EVM_ADDRESS", $typed]"""))
         val asString = com.google.gson.Gson().toJson(typed)
         assertEquals("eth_signTypedData_v4" to hex(typed), signed("eth_signTypedData", """["$EVM_ADDRESS", $asString]"""))
+        val v1Form = """[{"type":"string","name":"a","value":"x"},{"type":"uint32","name":"b","value":"1"}]"""
+        assertEquals("eth_signTypedData_v4" to hex(v1Form), signed("eth_signTypedData_v4", """["$EVM_ADDRESS", $v1Form]"""))
     }
 
     @Test
