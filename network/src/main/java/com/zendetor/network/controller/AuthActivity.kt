@@ -2,9 +2,16 @@ package com.zendetor.network.controller
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import com.zendetor.network.R
 import com.zendetor.network.databinding.PnActivityAuthBinding
+
+/**
+ * This is the shared key for the activity extra and the fragment argument.
+ */
+@Keep
+internal const val AUTH_URI = "auth_uri"
 
 internal class AuthActivity : AppCompatActivity() {
 
