@@ -13,16 +13,15 @@ public final class UserInfoStore {
 
     @Nullable
     public final UserInfo loadUserInfo() {
-        String settingString = PrefUtils.INSTANCE.getSettingString(PrefKeys.lowerKeyName(2), "");
+        String settingString = PrefUtils.INSTANCE.getSettingString(PrefKeys.lowerKeyName(PrefKeys.USER_INFO), "");
         // A missing or empty setting returns null without attempting to parse.
-        boolean bool = settingString == null || settingString.length() == 0;
-        if (bool) {
+        if (settingString == null || settingString.length() == 0) {
             return null;
         }
         UserInfo userInfo = null;
         // Parse failures are only logged, so callers get null just as when nothing was saved.
         try {
-            userInfo = (UserInfo) GsonUtils.fromJson(settingString, UserInfo.class);
+            userInfo = GsonUtils.fromJson(settingString, UserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

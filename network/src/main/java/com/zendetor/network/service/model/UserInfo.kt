@@ -66,67 +66,37 @@ data class UserInfo(
          * before wallets to match that order.
          */
         fun fromLoginOutput(output: LoginOutput): UserInfo {
-            val uuid = output.uuid
-            val token = output.token
-            val id = output.id
-            val name = output.name
-            val phone = output.phone
-            val email = output.email
-            val updatedAt = output.updatedAt
-            val appleEmail = output.appleEmail
-            val appleId = output.appleId
-            val avatar = output.avatar
-            val createdAt = output.createdAt
-            val facebookEmail = output.facebookEmail
-            val facebookId = output.facebookId
-            val googleId = output.googleId
-            val googleEmail = output.googleEmail
-            val discordId = output.discordId
-            val discordEmail = output.discordEmail
-            val githubId = output.githubId
-            val githubEmail = output.githubEmail
-            val linkedinId = output.linkedinId
-            val linkedinEmail = output.linkedinEmail
-            val microsoftId = output.microsoftId
-            val microsoftEmail = output.microsoftEmail
-            val twitchId = output.twitchId
-            val twitchEmail = output.twitchEmail
-            val twitterId = output.twitterId
-            val twitterEmail = output.twitterEmail
-            val wallets = output.wallets
-            val thirdpartyUserInfo = output.thirdpartyUserInfo
-            val securityAccount = output.securityAccount
             return UserInfo(
-                uuid,
-                token,
-                id,
-                name,
-                phone,
-                email,
-                updatedAt,
-                appleEmail,
-                appleId,
-                avatar,
-                createdAt,
-                facebookEmail,
-                facebookId,
-                googleId,
-                googleEmail,
-                discordId,
-                discordEmail,
-                githubId,
-                githubEmail,
-                linkedinId,
-                linkedinEmail,
-                microsoftId,
-                microsoftEmail,
-                twitchId,
-                twitchEmail,
-                twitterId,
-                twitterEmail,
-                securityAccount,
-                wallets,
-                thirdpartyUserInfo
+                output.uuid,
+                output.token,
+                output.id,
+                output.name,
+                output.phone,
+                output.email,
+                output.updatedAt,
+                output.appleEmail,
+                output.appleId,
+                output.avatar,
+                output.createdAt,
+                output.facebookEmail,
+                output.facebookId,
+                output.googleId,
+                output.googleEmail,
+                output.discordId,
+                output.discordEmail,
+                output.githubId,
+                output.githubEmail,
+                output.linkedinId,
+                output.linkedinEmail,
+                output.microsoftId,
+                output.microsoftEmail,
+                output.twitchId,
+                output.twitchEmail,
+                output.twitterId,
+                output.twitterEmail,
+                output.securityAccount,
+                output.wallets,
+                output.thirdpartyUserInfo
             )
         }
     }
