@@ -32,13 +32,13 @@ fun Context.getDefaultBrowserPkg(): String? {
 }
 
 fun compareChromeFirst(l: String, r: String): Int {
-    val com = arrayOf(
+    val chromeFlags = arrayOf(
         l.contains("chrome"),
         r.contains("chrome")
     )
     // Compares the string form of both flags. ("com.android.chrome", "org.mozilla.firefox") gives
     // "[true, false]", which returns -1.
-    val result = when (com.contentToString()) {
+    return when (chromeFlags.contentToString()) {
         "[true, false]", "[true, true]" -> {
             -1
         }
@@ -49,5 +49,4 @@ fun compareChromeFirst(l: String, r: String): Int {
             0
         }
     }
-    return result
 }

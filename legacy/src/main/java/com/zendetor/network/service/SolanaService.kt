@@ -3,8 +3,8 @@ package com.zendetor.network.service
 import androidx.annotation.Keep
 
 import com.zendetor.network.ParticleNetwork
-import com.zendetor.network.b
-import com.zendetor.network.i
+import com.zendetor.network.CommonApi
+import com.zendetor.network.SolanaApi
 import com.zendetor.network.infrastructure.net.UrlBank
 import com.zendetor.network.infrastructure.net.data.ReqBody
 import com.zendetor.network.infrastructure.net.data.ReqBodyMethod
@@ -25,12 +25,12 @@ import okhttp3.ResponseBody
 
 @Keep
 class SolanaService(
-    private val solanaApi: i,
-    private val commonApi: b
+    private val solanaApi: SolanaApi,
+    private val commonApi: CommonApi
 ) {
 
     suspend fun getTokenList(): SplTokenList? {
-        return commonApi.a(UrlBank.getTokenListUrl())
+        return commonApi.getTokenList(UrlBank.getTokenListUrl())
     }
 
     /**
@@ -39,7 +39,7 @@ class SolanaService(
      * unparsed and may be null.
      */
     suspend fun rpc(method: String, params: List<Any>? = null): ResponseBody? {
-        return solanaApi.e(
+        return solanaApi.rpc(
             ReqBody(ParticleNetwork.getChainId(), UUID.randomUUID().toString(), "2.0", method, params)
         )
     }
@@ -48,7 +48,7 @@ class SolanaService(
      * Params are positional: the address list must come before the currency list.
      */
     suspend fun enhancedGetPrice(addresses: List<String>, currencies: List<String>): SolanaRpcOutput<List<RateResult>>? {
-        return solanaApi.c(
+        return solanaApi.enhancedGetPrice(
             ReqBody(
                 ParticleNetwork.getChainId(),
                 UUID.randomUUID().toString(),
@@ -67,7 +67,7 @@ class SolanaService(
      * share one endpoint and differ only in this pair.
      */
     suspend fun enhancedSerializeTransaction(solTransReq: SerializeSOLTransReq): SolanaRpcOutput<SerializeTransResult>? {
-        return solanaApi.d(
+        return solanaApi.enhancedSerializeTransaction(
             ReqBody(
                 ParticleNetwork.getChainId(),
                 UUID.randomUUID().toString(),
@@ -86,7 +86,7 @@ class SolanaService(
      * mislabel the payload.
      */
     suspend fun enhancedSerializeTransaction(tokenTransReq: SerializeTokenTransReq): SolanaRpcOutput<SerializeTransResult>? {
-        return solanaApi.d(
+        return solanaApi.enhancedSerializeTransaction(
             ReqBody(
                 ParticleNetwork.getChainId(),
                 UUID.randomUUID().toString(),
@@ -104,7 +104,7 @@ class SolanaService(
      * Positional params: the address comes first, then the paging and filter options.
      */
     suspend fun enhanceGetTransactionsByAddress(address: String, body: TransOptBody): SolanaRpcOutput<List<TransResult>>? {
-        return solanaApi.a(
+        return solanaApi.enhanceGetTransactionsByAddress(
             ReqBody(
                 ParticleNetwork.getChainId(),
                 UUID.randomUUID().toString(),
@@ -119,7 +119,7 @@ class SolanaService(
     }
 
     suspend fun enhancedGetTokensAndNfts(address: String): SolanaRpcOutput<TokenResult>? {
-        return solanaApi.b(
+        return solanaApi.enhancedGetTokensAndNfts(
             ReqBody(
                 ParticleNetwork.getChainId(),
                 UUID.randomUUID().toString(),

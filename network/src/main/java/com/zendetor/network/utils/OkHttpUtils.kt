@@ -35,9 +35,9 @@ internal object OkHttpUtils {
         val json = Gson().toJson(mapOf("data" to data))
         val body = json.toRequestBody(JSON)
         val string = postData("https://api.particle.network/auth-sessions", body)
-        val subString = Gson().fromJson(string, Map::class.java)
+        val response = Gson().fromJson(string, Map::class.java)
         // Throws if the reply has no "key" entry or that entry is not a string.
-        return subString["key"] as String
+        return response["key"] as String
     }
 
     fun fastLogout(token: String): Boolean {

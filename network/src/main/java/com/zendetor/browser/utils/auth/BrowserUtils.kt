@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.zendetor.browser.ParticleNetworkAuthTiramisu
 import com.zendetor.network.getCustomTabsPackages
 import com.zendetor.network.getDefaultBrowserPkg
+import com.zendetor.network.service.LoginBrowserPackage
 
 @Keep
 internal object BrowserUtils {
@@ -59,18 +60,18 @@ internal object BrowserUtils {
 
             // Fallback height in pixels when the screen height is not positive. For example, a
             // 2400 px screen at 0.9 gives 2160 px.
-            var percent = 1800
+            var height = 1800
             val screenHeight = ScreenUtils.getScreenHeight()
             if (screenHeight > 0) {
-                percent = (screenHeight * ParticleNetworkAuthTiramisu.percent).toInt()
+                height = (screenHeight * ParticleNetworkAuthTiramisu.percent).toInt()
             }
             if (browsers.contains(browserPkgName)) {
-                val customTabsIntent = createCustomTab(activity, percent)
+                val customTabsIntent = createCustomTab(activity, height)
                 customTabsIntent.intent.setPackage(browserPkgName)
                 customTabsIntent.intent.setData(uri)
                 launcherResult.launch(customTabsIntent.intent)
             } else if (browsers.isNotEmpty()) {
-                val customTabsIntent = createCustomTab(activity, percent)
+                val customTabsIntent = createCustomTab(activity, height)
                 customTabsIntent.intent.setPackage(browsers[0])
                 customTabsIntent.intent.setData(uri)
                 launcherResult.launch(customTabsIntent.intent)
@@ -84,7 +85,7 @@ internal object BrowserUtils {
     }
 
     private fun loadUrlCustomTabPkg(activity: Activity, launcherResult: ActivityResultLauncher<Intent>, uri: Uri, loginPkg: String) {
-        val percent: Int
+        val height: Int
         try {
             if (uri.scheme != "http" && uri.scheme != "https") {
                 return
@@ -95,7 +96,7 @@ internal object BrowserUtils {
             if (screenHeight > 0) {
                 layoutHeight = (screenHeight * ParticleNetworkAuthTiramisu.percent).toInt()
             }
-            percent = layoutHeight
+            height = layoutHeight
         }catch (e:Exception) {
             e.printStackTrace()
             // If computing the height fails, nothing is launched.
@@ -105,7 +106,7 @@ internal object BrowserUtils {
         // Launching a package that is missing or cannot handle the intent throws, which triggers
         // the fallback below.
         try {
-            val customTabsIntent = createCustomTab(activity, percent)
+            val customTabsIntent = createCustomTab(activity, height)
             customTabsIntent.intent.setPackage(loginPkg)
             customTabsIntent.intent.setData(uri)
             launcherResult.launch(customTabsIntent.intent)
@@ -115,12 +116,12 @@ internal object BrowserUtils {
                 val browsers = activity.getCustomTabsPackages()
                 // The retry uses loginPkg again only if it is listed as a custom tabs browser.
                 if (browsers.contains(loginPkg)) {
-                    val customTabsIntent = createCustomTab(activity, percent)
+                    val customTabsIntent = createCustomTab(activity, height)
                     customTabsIntent.intent.setPackage(loginPkg)
                     customTabsIntent.intent.setData(uri)
                     launcherResult.launch(customTabsIntent.intent)
                 } else if (browsers.isNotEmpty()) {
-                    val customTabsIntent = createCustomTab(activity, percent)
+                    val customTabsIntent = createCustomTab(activity, height)
                     customTabsIntent.intent.setPackage(browsers[0])
                     customTabsIntent.intent.setData(uri)
                     launcherResult.launch(customTabsIntent.intent)
@@ -138,12 +139,12 @@ internal object BrowserUtils {
     fun loadAuthURI(activity: Activity, launcherResult: ActivityResultLauncher<Intent>, uri: Uri, loginPkg: String) {
         // "unset" and "no_customTab" are reserved values. Any other string is treated as a package
         // name.
-        if (loginPkg == "unset") {
+        if (loginPkg == LoginBrowserPackage.UNSET.value) {
             loadUrlUnSet(activity, launcherResult, uri)
-        } else if (loginPkg == "no_customTab") {
+        } else if (loginPkg == LoginBrowserPackage.NO_CUSTOM_TAB.value) {
             loadUrlNoCustomTab(activity, uri)
         } else {
-            (loadUrlCustomTabPkg(activity, launcherResult,uri, loginPkg))
+            loadUrlCustomTabPkg(activity, launcherResult,uri, loginPkg)
         }
     }
 
@@ -160,13 +161,13 @@ internal object BrowserUtils {
             val browsers = activity.getCustomTabsPackages()
 
             LogUtils.d("Browsers", browserPkgName, browsers)
-            val percent = 1000
+            val height = 1000
             if (browsers.contains(browserPkgName)) {
-                val customTabsIntent = createCustomTab(activity, percent)
+                val customTabsIntent = createCustomTab(activity, height)
                 customTabsIntent.intent.setPackage(browserPkgName)
                 customTabsIntent.launchUrl(activity, uri)
             } else if (browsers.isNotEmpty()) {
-                val customTabsIntent = createCustomTab(activity, percent)
+                val customTabsIntent = createCustomTab(activity, height)
                 customTabsIntent.intent.setPackage(browsers[0])
                 customTabsIntent.launchUrl(activity, uri)
             } else {

@@ -66,11 +66,11 @@ object KCHttpV2 {
         flow<HttpResult<File>> {
             // 打开链接、创建缓冲输入流、创建文件
             try {
-                val types = url.lastIndexOf(".")
+                val dotIndex = url.lastIndexOf(".")
                 var suffix = ""
-                if (types != -1) {
+                if (dotIndex != -1) {
                     //获取.之后的名字
-                    suffix = url.substring(types + 1)
+                    suffix = url.substring(dotIndex + 1)
                 }
 
                 val fileName = EncryptUtils.encryptMD5ToString(url)
