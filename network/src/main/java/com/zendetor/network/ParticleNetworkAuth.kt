@@ -638,7 +638,7 @@ object ParticleNetworkAuth {
             if (resp?.security_account == null) {
                 return null
             }
-            return resp?.security_account
+            return resp.security_account
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -28,8 +28,7 @@ fun String.toTronHex(): String? {
         }
         // Drops the one-byte prefix, written as "41" by toTronBase58, before adding "0x".
         val addrWithoutPrefix = hexAddrBody.substring(2)
-        val realAddr = "0x$addrWithoutPrefix"
-        return realAddr
+        return "0x$addrWithoutPrefix"
     } else {
         throw RuntimeException("Invalid address provided")
     }
@@ -50,8 +49,7 @@ fun String.toTronBase58(): String {
     val firstHash = EncryptUtils.encryptSHA256ToString(address.decodeHex())
     val secondHash = EncryptUtils.encryptSHA256ToString(firstHash.decodeHex())
     val checkSum = secondHash.substring(0, 8)
-    val address58 = Base58.encode("$address$checkSum".decodeHex())
-    return address58
+    return Base58.encode("$address$checkSum".decodeHex())
 }
 
 internal fun String.decodeHex(): ByteArray {
